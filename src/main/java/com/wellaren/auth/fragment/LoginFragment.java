@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import com.wellaren.activity.auth.AuthConfig;
 import com.wellaren.activity.auth.AuthLoadingListener;
@@ -95,8 +95,8 @@ public final class LoginFragment extends AuthBaseFragment implements
 				.addScope(Plus.SCOPE_PLUS_LOGIN)
 				.build();
 		
-		if (!c_2.a().b(this)) {
-			c_2.a().a(this);
+		if (!EventBus.getDefault().isRegistered(this)) {
+			EventBus.getDefault().register(this);
 		}
 
 	}
@@ -107,9 +107,10 @@ public final class LoginFragment extends AuthBaseFragment implements
 		Bundle arguments = getArguments();
 		authConfig = AuthConfig.fromArguments(arguments, getActivity());
 		
-		// These run before the flags below are read, so they override whatever the arguments set.
+		// These run before the flags below are read, so whatever the arguments set, the username
+		// and password login is on, with a username rather than an email.
 		authConfig.setEmailLogin(false);
-		authConfig.setLoginEnabled(false);
+		authConfig.setLoginEnabled(true);
 
 		View layout = inflater.inflate(R.layout.auth_login_fragment, parent,
 				false);
@@ -166,6 +167,8 @@ public final class LoginFragment extends AuthBaseFragment implements
 						}
 					} else if (password.length() == 0) {
 						showToast(com.daily.medical.information.R.string.auth_no_password_toast);
+					} else {
+						fragmentListener.onLogin(username, password);
 					}
 				}
 			});
@@ -186,7 +189,7 @@ public final class LoginFragment extends AuthBaseFragment implements
 			loginHelpButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					loadingListener.onLoadingStart();
+					fragmentListener.onLoginHelpRequested();
 				}
 			});
 		}
@@ -285,6 +288,7 @@ public final class LoginFragment extends AuthBaseFragment implements
 		// background task started next.
 		Plus.PeopleApi.loadVisible(googleApiClient, null)
 				.setResultCallback(this);
+		loadingListener.onLoadingStart();
 		new GoogleLoginTask().execute();
 	}
 
@@ -360,6 +364,7 @@ public final class LoginFragment extends AuthBaseFragment implements
 
 		@Override
 		protected void onPostExecute(Object result) {
+			loadingListener.onLoadingFinish();
 			// Any exception here, including a null response, falls through to the "failed" toast.
 			try {
 			Toast.makeText(getActivity(), this.result.status,
@@ -411,8 +416,8 @@ public final class LoginFragment extends AuthBaseFragment implements
 
 	@Override
 	public void onDestroy() {
-		if (c_2.a().b(this)) {
-			c_2.a().c(this);
+		if (EventBus.getDefault().isRegistered(this)) {
+			EventBus.getDefault().unregister(this);
 		}
 		super.onDestroy();
 	}	
@@ -523,6 +528,11 @@ public final class LoginFragment extends AuthBaseFragment implements
 		void onSignupRequested();
 		
 		void onLogin(String username, String password);
+
+		/**
+		 * onLoginHelpRequested is called from the login help button.
+		 */
+		void onLoginHelpRequested();
 	}
 
 }

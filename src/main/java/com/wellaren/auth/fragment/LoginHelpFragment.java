@@ -12,6 +12,8 @@ import android.widget.TextView;
 
 import com.wellaren.activity.auth.AuthConfig;
 import com.wellaren.activity.auth.AuthLoadingListener;
+import com.wellaren.manager.ForumAccountStore;
+import com.wellaren.task.ForumRequestTask;
 import com.daily.medical.information.R;
 
 /**
@@ -89,6 +91,25 @@ public final class LoginHelpFragment extends AuthBaseFragment implements
         } else {
             successListener.onLoginHelpSuccess();
         }
+    }
+
+    /** Sends the login help request; once sent, the button returns to the login screen. */
+    private void sendLoginHelpRequest() {
+        final String email = emailInput.getText().toString();
+        final long moduleId = getArguments().getLong("ARG_MODULE_ID");
+        new ForumRequestTask(getActivity(), loadingListener) {
+            @Override
+            protected ForumAccountStore.ServiceResult<?> send(ForumAccountStore store) throws Exception {
+                return store.sendLoginHelp(moduleId, email);
+            }
+
+            @Override
+            protected void onSuccess() {
+                emailSent = true;
+                instructionsText.setText(R.string.auth_login_help_email_sent);
+                submitButton.setText(R.string.auth_login_help_login_again);
+            }
+        }.execute();
     }
 
     public interface LoginHelpSuccessListener {

@@ -13,6 +13,8 @@ import android.widget.ImageView;
 import com.wellaren.activity.auth.AuthConfig;
 import com.wellaren.activity.auth.AuthLoadingListener;
 import com.wellaren.activity.auth.AuthSuccessListener;
+import com.wellaren.manager.ForumAccountStore;
+import com.wellaren.task.ForumRequestTask;
 import com.daily.medical.information.R;
 
 /**
@@ -164,7 +166,25 @@ public final class SignupFragment extends AuthBaseFragment implements
             showToast(R.string.auth_no_email_toast);
         } else if (name != null && name.length() == 0) {
             showToast(R.string.auth_no_name_toast);
+        } else {
+            signUp(username, password, email, name);
         }
+    }
+
+    /** Registers the user on the forum module; on success the host keeps the credentials. */
+    private void signUp(final String username, final String password, final String email, final String name) {
+        final long moduleId = getArguments().getLong("ARG_MODULE_ID");
+        new ForumRequestTask(getActivity(), loadingListener) {
+            @Override
+            protected ForumAccountStore.ServiceResult<?> send(ForumAccountStore store) throws Exception {
+                return store.signUp(moduleId, username, password, email, name);
+            }
+
+            @Override
+            protected void onSuccess() {
+                successListener.onAuthSuccess(username, password);
+            }
+        }.execute();
     }
 
 }

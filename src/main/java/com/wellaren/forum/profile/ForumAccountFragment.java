@@ -204,23 +204,23 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
             // The user name and avatar are shown only when signed in with a non-empty name.
             // Otherwise the URL stays null and the header falls back to the default avatar.
             if (account.isSignedIn() && !TextUtils.isEmpty(account.user.userName)) {
-                header.A = account.user.userName;
+                header.mTitle = account.user.userName;
                 header.url = account.user.avatarUrl;
             } else {
-                header.A = getString(R.string.account);
+                header.mTitle = getString(R.string.account);
             }
             return header;
         }
 
         @Override
         protected final void initCard() {
-            a(false);
+            setUseEmptyView(false);
         }
 
         @Override
         protected final List<CardWithList.ListObject> initChildren() {
-            // Signed out, the list always holds "sign in"; signed in, it always holds "profile"
-            // and "sign out". So the list is never empty.
+            // Signed out, the list always holds "sign in"; signed in, it always holds "profile",
+            // "settings" and "sign out". So the list is never empty.
             items = new ArrayList<>();
             if (!account.isSignedIn()) {
                 AccountActionItem item = new AccountActionItem(this);
@@ -264,6 +264,13 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
             }
             if (account.isSignedIn()) {
                 AccountActionItem item = new AccountActionItem(this);
+                item.label = getString(R.string.settings);
+                item.action = "SETTINGS";
+                item.iconRes = R.drawable.ic_view_list_grey600_18dp;
+                items.add(item);
+            }
+            if (account.isSignedIn()) {
+                AccountActionItem item = new AccountActionItem(this);
                 item.label = getString(R.string.sign_out);
                 item.action = "SIGNOUT";
                 item.iconRes = R.drawable.ic_person_grey600_18dp;
@@ -273,7 +280,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
         }
 
         @Override
-        public final View a(CardWithList.ListObject item, View view) {
+        public final View setupChildView(CardWithList.ListObject item, View view) {
             TextView title = (TextView) view.findViewById(R.id.row_label);
             TextView value = (TextView) view.findViewById(R.id.row_value);
             ImageView icon = (ImageView) view.findViewById(R.id.icon);
@@ -306,7 +313,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
             }
 
             @Override
-            public final void a(View view) {
+            public final void setupInnerViewElements(View view) {
                 if (view != null) {
                     SimpleDraweeView cardHeaderPicture = (SimpleDraweeView) view.findViewById(R.id.card_header_ico);
 
@@ -317,14 +324,14 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                                 if (context.config.theme.PrimaryBgColor.equals("DARK")) {
                                     DraweeController controller = ((PipelineDraweeControllerBuilder) ((PipelineDraweeControllerBuilder) ((PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder()
                                             .setImageRequest(ImageRequestBuilder.newBuilderWithResourceId(R.drawable.default_avatar_dark).build()))
-                                            .a(false))
+                                            .setAutoPlayAnimations(false))
                                             .setOldController(cardHeaderPicture.getController()))
                                             .build();
                                     cardHeaderPicture.setController(controller);
                                 } else {
                                     DraweeController controller = ((PipelineDraweeControllerBuilder) ((PipelineDraweeControllerBuilder) ((PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder()
                                             .setImageRequest(ImageRequestBuilder.newBuilderWithResourceId(R.drawable.default_avatar_light).build()))
-                                            .a(false))
+                                            .setAutoPlayAnimations(false))
                                             .setOldController(cardHeaderPicture.getController()))
                                             .build();
                                     cardHeaderPicture.setController(controller);
@@ -332,7 +339,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                             } else {
                                 DraweeController controller = ((PipelineDraweeControllerBuilder) ((PipelineDraweeControllerBuilder) ((PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder()
                                         .setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse(url)).build()))
-                                        .a(false))
+                                        .setAutoPlayAnimations(false))
                                         .setOldController(cardHeaderPicture.getController()))
                                         .build();
                                 cardHeaderPicture.setController(controller);
@@ -344,7 +351,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                     //Title
                     TextView mTitleTextView = (TextView) view.findViewById(R.id.card_header_title);
                     if (mTitleTextView != null) {
-                        mTitleTextView.setText(this.A);
+                        mTitleTextView.setText(this.mTitle);
 
                         if (context.config.theme.PrimaryBgColor.equals("DARK")) {
                             mTitleTextView.setTextColor(context.getResources().getColor(R.color.theme_dark_title));
@@ -369,7 +376,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                 // assigned when the items are built.
                 setOnItemClickListener(new CardWithList.OnItemClickListener() {
                     @Override
-                    public void a(CardWithList.ListObject cardView) {
+                    public void onItemClick(CardWithList.ListObject cardView) {
                         AccountActionItem accountCardItem = (AccountActionItem) cardView;
                         if (accountCardItem.action.equals("MESSAGE")) {
                             Intent i = new Intent(context, ForumMessageActivity.class);
@@ -448,13 +455,13 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
         @Override
         protected final CardHeader initCardHeader() {
             ForumLinksHeader header = new ForumLinksHeader(mContext);
-            header.A = getString(R.string.forum);
+            header.mTitle = getString(R.string.forum);
             return header;
         }
 
         @Override
         protected final void initCard() {
-            a(false);
+            setUseEmptyView(false);
         }
 
         @Override
@@ -484,7 +491,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
         }
 
         @Override
-        public final View a(CardWithList.ListObject item, View view) {
+        public final View setupChildView(CardWithList.ListObject item, View view) {
             TextView title = (TextView) view.findViewById(R.id.row_label);
             TextView value = (TextView) view.findViewById(R.id.row_value);
             ImageView icon = (ImageView) view.findViewById(R.id.icon);
@@ -519,7 +526,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 
                 setOnItemClickListener(new CardWithList.OnItemClickListener() {
                     @Override
-                    public void a(CardWithList.ListObject cardView) {
+                    public void onItemClick(CardWithList.ListObject cardView) {
                         final ForumLinkItem accountCardItem = (ForumLinkItem) cardView;
 
                         if (accountCardItem.action.equals("STATISTICS")) {
@@ -545,7 +552,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
             }
 
             @Override
-            public final void a(View view) {
+            public final void setupInnerViewElements(View view) {
                 if (view != null) {
                     SimpleDraweeView cardHeaderPicture = (SimpleDraweeView) view.findViewById(R.id.card_header_ico);
 
@@ -558,7 +565,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                             try {
                                 DraweeController controller = ((PipelineDraweeControllerBuilder) ((PipelineDraweeControllerBuilder) ((PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder()
                                         .setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse(url)).build()))
-                                        .a(false))
+                                        .setAutoPlayAnimations(false))
                                         .setOldController(cardHeaderPicture.getController()))
                                         .build();
                                 cardHeaderPicture.setController(controller);
@@ -570,7 +577,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                     //Title
                     TextView mTitleTextView = (TextView) view.findViewById(R.id.card_header_title);
                     if (mTitleTextView != null) {
-                        mTitleTextView.setText(this.A);
+                        mTitleTextView.setText(this.mTitle);
 
                         if (context.config.theme.PrimaryBgColor.equals("DARK")) {
                             mTitleTextView.setTextColor(context.getResources().getColor(R.color.theme_dark_title));

@@ -20,8 +20,8 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.wellaren.model.ProfileInfoRow;
-import com.wellaren.model.forum.ForumAccount;
+import com.wellaren.data.ProfileInfoRow;
+import com.wellaren.data.model.ForumAccount;
 import com.wellaren.model.forum.UserProfile;
 import com.wellaren.activity.forum.ForumSearchActivity;
 import com.wellaren.fragment.BaseFragment;
@@ -29,7 +29,7 @@ import com.wellaren.context.ApplicationContext;
 import com.wellaren.util.ColorUtils;
 import com.wellaren.util.DateUtils;
 import com.wellaren.util.ErrorLogger;
-import com.wellaren.helper.forum.ServiceResult;
+import com.wellaren.manager.ForumAccountStore.ServiceResult;
 import com.wellaren.task.BaseAsyncTask;
 import com.daily.medical.information.R;
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -69,7 +69,7 @@ public final class ForumProfileFragment extends BaseFragment implements SearchVi
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View v = null;
 		// Any value other than "DARK" falls back to the light layout.
-		if (context.configManager.appConfig.PrimaryBgColor.equals("DARK")) {
+		if (context.config.theme.PrimaryBgColor.equals("DARK")) {
 			v = inflater.inflate(R.layout.forum_profile_dark, null);
 		} else {
 			v = inflater.inflate(R.layout.forum_profile_light, null);
@@ -89,7 +89,7 @@ public final class ForumProfileFragment extends BaseFragment implements SearchVi
 		if (args.containsKey("ARG_USER_ID")) {
 			userId = args.getString("ARG_USER_ID");
 		}
-		module = context.forumManager.getForumAccount(moduleId);
+		module = context.forumAccountStore.getAccount(moduleId);
 		// Views come from the activity's hierarchy, not this fragment's view. Both stay hidden
 		// until the first result arrives.
 		statsCard = (CardViewNative) getActivity().findViewById(R.id.card_profile_stats);
@@ -107,9 +107,12 @@ public final class ForumProfileFragment extends BaseFragment implements SearchVi
 		inflater.inflate(R.menu.forum_profile_option_menu, menu);
 		try {
 			MenuItem item = menu.findItem(R.id.menu_refresh);
+			SearchView searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
+			searchView.setOnQueryTextListener(this);
+			searchView.setOnCloseListener(this);
 			// A malformed ActionBarBgColor makes parseColor throw. It is caught so the menu still
 			// shows, with the icon left as inflated.
-			if (ColorUtils.getContrastColor(Color.parseColor(context.configManager.appConfig.ActionBarBgColor)) == Color.WHITE) {
+			if (ColorUtils.getContrastColor(Color.parseColor(context.config.theme.ActionBarBgColor)) == Color.WHITE) {
 				item.setIcon(R.drawable.ic_refresh_white_24dp);
 			} else {
 				item.setIcon(R.drawable.ic_refresh_black_24dp);
@@ -245,14 +248,14 @@ public final class ForumProfileFragment extends BaseFragment implements SearchVi
 					if (items.size() > 0) {
 						ProfileCard profileCard = new ProfileCard(context);
 						profileCard.items = items;
-						profileCard.w();
+						profileCard.init();
 						CardViewNative cardView = statsCard;
 						// The first load sets the card. Later reloads pass the new card to the
 						// existing view instead.
 						if (cardView.getCard() == null) {
 							cardView.setCard(profileCard);
 						} else {
-							cardView.a(profileCard);
+							cardView.replaceCard(profileCard);
 						}
 						statsCard.setVisibility(View.VISIBLE);
 						emptyView.setVisibility(View.GONE);
@@ -295,27 +298,27 @@ public final class ForumProfileFragment extends BaseFragment implements SearchVi
 			try {
 				// Forum config is loaded lazily before any profile call.
 				if (module.config == null) {
-					context.forumManager.loadConfig(moduleId);
+					context.forumAccountStore.loadConfig(moduleId);
 				}
 
 				// An explicit name or id wins. Otherwise the account's own profile is fetched.
 				if (userName != null || userId != null) {
-					result = context.forumManager.getUserProfile(moduleId, userName, userId);
+					result = context.forumAccountStore.getUserProfile(moduleId, userName, userId);
 				} else {
 					if (module.user == null) {
 						// A stored token is restored only if the manager holds none, so login can
 						// reuse it.
-						if (!context.forumManager.hasToken()) {
-							String oauthToken = context.accountStore.getToken(module);
-							String oauthTokenSecret = context.accountStore.getTokenSecret(module);
-							context.forumManager.setToken(oauthToken, oauthTokenSecret);
+						if (!context.forumAccountStore.hasCredentials()) {
+							String oauthToken = context.credentialStore.getUserName(module);
+							String oauthTokenSecret = context.credentialStore.getPassword(module);
+							context.forumAccountStore.setCredentials(oauthToken, oauthTokenSecret);
 						}
 
-						context.forumManager.login(moduleId);
+						context.forumAccountStore.signIn(moduleId);
 					}
 					// If login did not succeed, result stays null.
-					if (module.isLoggedIn()) {
-						result = context.forumManager.getUserProfile(moduleId, module.user.userName, module.user.userId);
+					if (module.isSignedIn()) {
+						result = context.forumAccountStore.getUserProfile(moduleId, module.user.userName, module.user.userId);
 					}
 				}
 			} catch (Exception ex) {
@@ -351,22 +354,22 @@ public final class ForumProfileFragment extends BaseFragment implements SearchVi
 		}
 	}
 
-	public final class ProfileCard extends it.gmariotti.cardslib.library.prototypes.a_2 {
+	public final class ProfileCard extends it.gmariotti.cardslib.library.prototypes.CardWithList {
 		List<ProfileInfoRow> items;
-		private List<it.gmariotti.cardslib.library.prototypes.a_2.c_2> rows;
+		private List<it.gmariotti.cardslib.library.prototypes.CardWithList.ListObject> rows;
 
 		public ProfileCard(Context context) {
 			super(context);
 		}
 
 		@Override
-		protected it.gmariotti.cardslib.library.a.i a() {
-			ProfileHeaderCard header = new ProfileHeaderCard(v);
+		protected it.gmariotti.cardslib.library.internal.CardHeader initCardHeader() {
+			ProfileHeaderCard header = new ProfileHeaderCard(mContext);
 			// The header falls back to the generic "info" title when the user name is empty.
 			if (profile != null && !TextUtils.isEmpty(profile.userName)) {
-				header.A = profile.userName;
+				header.mTitle = profile.userName;
 			} else {
-				header.A = getString(R.string.info);
+				header.mTitle = getString(R.string.info);
 			}
 			if (profile != null && !TextUtils.isEmpty(profile.avatarUrl)) {
 				header.avatarUrl = profile.avatarUrl;
@@ -379,14 +382,14 @@ public final class ForumProfileFragment extends BaseFragment implements SearchVi
 		}
 
 		@Override
-		protected void b() {
-			a(false);
+		protected void initCard() {
+			setUseEmptyView(false);
 		}
 
 		@Override
-		protected List<it.gmariotti.cardslib.library.prototypes.a_2.c_2> c() {
+		protected List<it.gmariotti.cardslib.library.prototypes.CardWithList.ListObject> initChildren() {
 			// Rows are rebuilt on every call, and each one gets the same list icon.
-			rows = new ArrayList<it.gmariotti.cardslib.library.prototypes.a_2.c_2>();
+			rows = new ArrayList<it.gmariotti.cardslib.library.prototypes.CardWithList.ListObject>();
 			for (ProfileInfoRow info : items) {
 				ProfileRowCard row = new ProfileRowCard(this);
 				row.label = info.label;
@@ -398,7 +401,7 @@ public final class ForumProfileFragment extends BaseFragment implements SearchVi
 		}
 
 		@Override
-		public View a(it.gmariotti.cardslib.library.prototypes.a_2.c_2 actsCardRow, View v) {
+		public View setupChildView(it.gmariotti.cardslib.library.prototypes.CardWithList.ListObject actsCardRow, View v) {
 			TextView txtLabel = (TextView) v.findViewById(R.id.row_label);
 			TextView txtValue = (TextView) v.findViewById(R.id.row_value);
 			ImageView iconView = (ImageView) v.findViewById(R.id.icon);
@@ -418,25 +421,25 @@ public final class ForumProfileFragment extends BaseFragment implements SearchVi
 		}
 
 		@Override
-		public int d() {
+		public int getChildLayoutId() {
 			int resource = R.layout.forum_profile_cardwithlist_item_light;
-			if (context.configManager.appConfig.PrimaryBgColor.equals("DARK")) {
+			if (context.config.theme.PrimaryBgColor.equals("DARK")) {
 				resource = R.layout.forum_profile_cardwithlist_item_dark;
 			}
 			return resource;
 		}
 
-		public final class ProfileRowCard extends it.gmariotti.cardslib.library.prototypes.a_2.a_3 {
+		public final class ProfileRowCard extends it.gmariotti.cardslib.library.prototypes.CardWithList.DefaultListObject {
 			public String label;
 			public String value;
 			public int iconRes;
 
-			public ProfileRowCard(it.gmariotti.cardslib.library.a.b_2 parent) {
+			public ProfileRowCard(it.gmariotti.cardslib.library.internal.Card parent) {
 				super(parent);
-				a(new it.gmariotti.cardslib.library.prototypes.a_2.d_2() {
+				setOnItemClickListener(new it.gmariotti.cardslib.library.prototypes.CardWithList.OnItemClickListener() {
 
 					@Override
-					public void a(it.gmariotti.cardslib.library.prototypes.a_2.c_2 listObject) {
+					public void onItemClick(it.gmariotti.cardslib.library.prototypes.CardWithList.ListObject listObject) {
 						ProfileRowCard rowCard = (ProfileRowCard) listObject;
 						// This toast is the only place a truncated value is seen in full.
 						Toast.makeText(context, rowCard.value, Toast.LENGTH_LONG).show();
@@ -446,7 +449,7 @@ public final class ForumProfileFragment extends BaseFragment implements SearchVi
 			}
 		}
 
-		public final class ProfileHeaderCard extends it.gmariotti.cardslib.library.a.i {
+		public final class ProfileHeaderCard extends it.gmariotti.cardslib.library.internal.CardHeader {
 			public String avatarUrl;
 
 			public ProfileHeaderCard(Context context) {
@@ -454,23 +457,23 @@ public final class ForumProfileFragment extends BaseFragment implements SearchVi
 			}
 
 			@Override
-			public void a(View view) {
+			public void setupInnerViewElements(View view) {
 				if (view != null) {
 					SimpleDraweeView imageView = (SimpleDraweeView) view.findViewById(R.id.card_header_ico);
 					if (imageView != null) {
 						try {
 							// An empty URL shows a bundled avatar matching the theme.
 							if (TextUtils.isEmpty(avatarUrl)) {
-								if (context.configManager.appConfig.PrimaryBgColor.equals("DARK")) {
-									imageView.setController(((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) com.facebook.drawee.a.a.a_2.a.b()
-											.a(com.facebook.imagepipeline.l.b_2.a(R.drawable.default_avatar_dark).a())).a(false)).a(imageView.getController())).c());
+								if (context.config.theme.PrimaryBgColor.equals("DARK")) {
+									imageView.setController(((com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder) ((com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder) ((com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder) com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder()
+											.setImageRequest(com.facebook.imagepipeline.request.ImageRequestBuilder.newBuilderWithResourceId(R.drawable.default_avatar_dark).build())).setAutoPlayAnimations(false)).setOldController(imageView.getController())).build());
 								} else {
-									imageView.setController(((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) com.facebook.drawee.a.a.a_2.a.b()
-											.a(com.facebook.imagepipeline.l.b_2.a(R.drawable.default_avatar_light).a())).a(false)).a(imageView.getController())).c());
+									imageView.setController(((com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder) ((com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder) ((com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder) com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder()
+											.setImageRequest(com.facebook.imagepipeline.request.ImageRequestBuilder.newBuilderWithResourceId(R.drawable.default_avatar_light).build())).setAutoPlayAnimations(false)).setOldController(imageView.getController())).build());
 								}
 							} else {
-								imageView.setController(((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) com.facebook.drawee.a.a.a_2.a.b()
-										.a(Uri.parse(avatarUrl)).a(false)).a(imageView.getController())).c());
+								imageView.setController(((com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder) ((com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder) com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder()
+										.setUri(Uri.parse(avatarUrl)).setAutoPlayAnimations(false)).setOldController(imageView.getController())).build());
 							}
 						} catch (Exception ex) {
 							// A failure to set the image is logged, and the title below is still
@@ -480,8 +483,8 @@ public final class ForumProfileFragment extends BaseFragment implements SearchVi
 					}
 					TextView txtView = (TextView) view.findViewById(R.id.card_header_title);
 					if (txtView != null) {
-						txtView.setText(A);
-						if (context.configManager.appConfig.PrimaryBgColor.equals("DARK")) {
+						txtView.setText(mTitle);
+						if (context.config.theme.PrimaryBgColor.equals("DARK")) {
 							txtView.setTextColor(context.getResources().getColor(R.color.theme_dark_title));
 						} else {
 							txtView.setTextColor(context.getResources().getColor(R.color.theme_light_title));

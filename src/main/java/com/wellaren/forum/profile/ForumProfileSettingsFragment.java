@@ -10,9 +10,9 @@ import com.wellaren.context.ApplicationContext;
 import com.wellaren.util.ErrorLogger;
 import com.wellaren.helper.ThemeHelper;
 import com.daily.medical.information.R;
-import com.github.a.a.a_2;
+import com.github.machinarius.preferencefragment.PreferenceFragment;
 
-public final class ForumProfileSettingsFragment extends a_2 {
+public final class ForumProfileSettingsFragment extends PreferenceFragment {
 	protected long moduleId;
 	private EditTextPreference signaturePref;
 	private ApplicationContext context;
@@ -24,8 +24,8 @@ public final class ForumProfileSettingsFragment extends a_2 {
 	}
 
 	@Override
-	public boolean a(PreferenceScreen preferenceScreen, Preference preference) {
-		return super.a(preferenceScreen, preference);
+	public boolean onPreferenceTreeClick(PreferenceScreen preferenceScreen, Preference preference) {
+		return super.onPreferenceTreeClick(preferenceScreen, preference);
 	}
 
 	@Override
@@ -47,9 +47,9 @@ public final class ForumProfileSettingsFragment extends a_2 {
 			ErrorLogger.log(ex);
 		}
 		super.onCreate(savedInstanceState);
-		a(R.xml.forum_settings);
+		addPreferencesFromResource(R.xml.forum_settings);
 
-		signaturePref = (EditTextPreference) a("FORUM_SETTINGS_SIGNATURE");
+		signaturePref = (EditTextPreference) findPreference("FORUM_SETTINGS_SIGNATURE");
 		// Keying by module keeps a separate signature per forum account, e.g. module 7 uses
 		// "FORUM_SETTINGS_SIGNATURE_7".
 		signaturePref.setKey("FORUM_SETTINGS_SIGNATURE_" + moduleId);

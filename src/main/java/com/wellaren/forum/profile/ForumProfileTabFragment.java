@@ -11,7 +11,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.wellaren.model.forum.ForumAccount;
+import com.wellaren.data.model.ForumAccount;
 import com.wellaren.fragment.BaseFragment;
 import com.wellaren.context.ApplicationContext;
 import com.wellaren.context.Constants;
@@ -57,19 +57,19 @@ public final class ForumProfileTabFragment extends BaseFragment {
 			moduleId = args.getLong("ARG_MODULE_ID");
 			userName = args.getString("ARG_USER_NAME");
 			userId = args.getString("ARG_USER_ID");
-			module = context.forumManager.getForumAccount(moduleId);
+			module = context.forumAccountStore.getAccount(moduleId);
 		} catch (Exception ex) {
 			ErrorLogger.log(ex);
 		}
 
 		tabStrip = (PagerSlidingTabStrip) view.findViewById(R.id.tabs);
 		// ActionBarBgColor must parse as a color. A parse failure here is not caught.
-		tabStrip.setBackgroundColor(Color.parseColor(context.configManager.appConfig.ActionBarBgColor));
+		tabStrip.setBackgroundColor(Color.parseColor(context.config.theme.ActionBarBgColor));
 		tabStrip.setIndicatorColor(0xFF96AA39);
 
 		tabStrip.setIndicatorHeight(8);
 		// Tab text takes the color that contrasts with the bar background.
-		tabStrip.setTextColor(ColorUtils.getContrastColor(Color.parseColor(context.configManager.appConfig.ActionBarBgColor)));
+		tabStrip.setTextColor(ColorUtils.getContrastColor(Color.parseColor(context.config.theme.ActionBarBgColor)));
 		// The underline and dividers are made transparent and zero-sized, leaving only the
 		// indicator.
 		tabStrip.setUnderlineColor(0x00000000);

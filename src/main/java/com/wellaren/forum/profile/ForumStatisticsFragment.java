@@ -22,7 +22,7 @@ import android.widget.Toast;
 
 import com.wellaren.context.ApplicationContext;
 import com.wellaren.data.ProfileInfoRow;
-import com.wellaren.data.forum.ForumAccount;
+import com.wellaren.data.model.ForumAccount;
 import com.wellaren.data.forum.ForumStatistics;
 import com.wellaren.manager.ForumAccountStore;
 import com.wellaren.task.BaseAsyncTask;
@@ -31,7 +31,7 @@ import com.wellaren.util.ErrorLogger;
 import com.daily.medical.information.R;
 import com.facebook.drawee.view.SimpleDraweeView;
 
-import it.gmariotti.cardslib.library.prototypes.a_2;
+import it.gmariotti.cardslib.library.prototypes.CardWithList;
 import it.gmariotti.cardslib.library.view.CardViewNative;
 
 import java.text.DecimalFormat;
@@ -64,7 +64,7 @@ public final class ForumStatisticsFragment extends Fragment {
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Only the exact value "DARK" selects the dark layouts. Any other value gives the light
         // ones, and the same check recurs for rows and the header title.
-        if (appContext.configManager.config.PrimaryBgColor.equals("DARK")) {
+        if (appContext.config.theme.PrimaryBgColor.equals("DARK")) {
             return inflater.inflate(R.layout.forum_statistics_dark, null);
         } else {
             return inflater.inflate(R.layout.forum_statistics_light, null);
@@ -76,7 +76,7 @@ public final class ForumStatisticsFragment extends Fragment {
         super.onActivityCreated(savedInstanceState);
         // Bundle.getLong returns 0 when the argument is absent.
         moduleId = getArguments().getLong("ARG_MODULE_ID");
-        forumSettings = appContext.forumManager.getForumAccount(moduleId);
+        forumSettings = appContext.forumAccountStore.getAccount(moduleId);
 
         // Looked up through the activity, so this needs the fragment's view already in the
         // activity's hierarchy. Both views stay hidden until the first load completes.
@@ -96,7 +96,7 @@ public final class ForumStatisticsFragment extends Fragment {
 
         try {
             MenuItem menuItem1 = menu.findItem(R.id.menu_refresh);
-            int color = Color.parseColor(appContext.configManager.config.ActionBarBgColor);
+            int color = Color.parseColor(appContext.config.theme.ActionBarBgColor);
             // -1 is Color.WHITE (0xFFFFFFFF), so a white contrast color selects the white refresh
             // icon, and any other color the black one.
             if (ColorUtils.getContrastColor(color) == -1) {
@@ -202,13 +202,13 @@ public final class ForumStatisticsFragment extends Fragment {
                     if (forumStatisticsRows.size() > 0) {
                         StatisticsCardList statisticsCardList = new StatisticsCardList(appContext);
                         statisticsCardList.rows = forumStatisticsRows;
-                        statisticsCardList.w();
+                        statisticsCardList.init();
                         // setCard is called only on the first successful load. A card already
-                        // attached from an earlier load is passed to a(...) instead.
+                        // attached from an earlier load is passed to replaceCard(...) instead.
                         if (statisticsCard.getCard() == null)
                             statisticsCard.setCard(statisticsCardList);
                         else
-                            statisticsCard.a(statisticsCardList);
+                            statisticsCard.replaceCard(statisticsCardList);
                         statisticsCard.setVisibility(View.VISIBLE);
                         emptyView.setVisibility(View.GONE);
                     } else {
@@ -249,11 +249,11 @@ public final class ForumStatisticsFragment extends Fragment {
             try {
                 // Logs in first when no session exists yet. A failed login or fetch is logged, and
                 // null is returned in its place.
-                if (forumSettings.session == null) {
-                    appContext.forumManager.login(moduleId);
+                if (forumSettings.user == null) {
+                    appContext.forumAccountStore.signIn(moduleId);
                 }
 
-                serviceResult = appContext.forumManager.getStatistics(moduleId);
+                serviceResult = appContext.forumAccountStore.getStatistics(moduleId);
             } catch (Exception ex) {
                 ErrorLogger.log(ex);
             }
@@ -274,30 +274,30 @@ public final class ForumStatisticsFragment extends Fragment {
         }
     }
 
-    public final class StatisticsCardList extends a_2 {
+    public final class StatisticsCardList extends CardWithList {
         public StatisticsCardList(Context context) {
             super(context);
         }
 
         List<ProfileInfoRow> rows;
 
-        private List<c_2> items;
+        private List<ListObject> items;
 
         @Override
-        protected final it.gmariotti.cardslib.library.a.i a() {
-            HeaderCard card = new HeaderCard(v);
-            card.A = getString(R.string.statistics);
+        protected final it.gmariotti.cardslib.library.internal.CardHeader initCardHeader() {
+            HeaderCard card = new HeaderCard(mContext);
+            card.mTitle = getString(R.string.statistics);
             return card;
         }
 
         @Override
-        protected final void b() {
-            a(false);
+        protected final void initCard() {
+            setUseEmptyView(false);
         }
 
         @Override
-        protected final List<c_2> c() {
-            items = new ArrayList<c_2>();
+        protected final List<ListObject> initChildren() {
+            items = new ArrayList<ListObject>();
 
             for (ProfileInfoRow pt : rows) {
                 StatisticRowItem item = new StatisticRowItem(this);
@@ -311,7 +311,7 @@ public final class ForumStatisticsFragment extends Fragment {
         }
 
         @Override
-        public final View a(c_2 object, View view) {
+        public final View setupChildView(ListObject object, View view) {
             TextView tvStatisticsLabel = (TextView) view.findViewById(R.id.row_label);
             TextView tvStatisticsValue = (TextView) view.findViewById(R.id.row_value);
             ImageView imgIcon = (ImageView) view.findViewById(R.id.icon);
@@ -335,15 +335,15 @@ public final class ForumStatisticsFragment extends Fragment {
         }
 
         @Override
-        public final int d() {
-            if (appContext.configManager.config.PrimaryBgColor.equals("DARK")) {
+        public final int getChildLayoutId() {
+            if (appContext.config.theme.PrimaryBgColor.equals("DARK")) {
                 return R.layout.forum_statistics_cardwithlist_item_dark;
             } else {
                 return R.layout.forum_statistics_cardwithlist_item_light;
             }
         }
 
-        public final class HeaderCard extends it.gmariotti.cardslib.library.a.i {
+        public final class HeaderCard extends it.gmariotti.cardslib.library.internal.CardHeader {
             public HeaderCard(Context context) {
                 super(context, R.layout.forum_statistics_cardwithlist_header_info);
             }
@@ -351,7 +351,7 @@ public final class ForumStatisticsFragment extends Fragment {
             public String iconUrl;
 
             @Override
-            public final void a(View parent) {
+            public final void setupInnerViewElements(View parent) {
                 if (parent != null) {
                     SimpleDraweeView imgIcon = (SimpleDraweeView) parent.findViewById(R.id.card_header_ico);
                     if (imgIcon != null) {
@@ -361,11 +361,11 @@ public final class ForumStatisticsFragment extends Fragment {
                             imgIcon.setVisibility(View.GONE);
                         } else {
                             try {
-                                imgIcon.setController(com.facebook.drawee.a.a.a_2.a.b()
-                                        .a(com.facebook.imagepipeline.l.b_2.a(Uri.parse(iconUrl)).a())
-                                        .a(false)
-                                        .a(imgIcon.getController())
-                                        .c());
+                                imgIcon.setController(com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder()
+                                        .setImageRequest(com.facebook.imagepipeline.request.ImageRequestBuilder.newBuilderWithSource(Uri.parse(iconUrl)).build())
+                                        .setAutoPlayAnimations(false)
+                                        .setOldController(imgIcon.getController())
+                                        .build());
                             } catch (Exception ex) {
                                 ErrorLogger.log(ex);
                             }
@@ -375,9 +375,9 @@ public final class ForumStatisticsFragment extends Fragment {
                     TextView tvCardHeaderTitle = (TextView) parent.findViewById(R.id.card_header_title);
 
                     if (tvCardHeaderTitle != null) {
-                        tvCardHeaderTitle.setText(A);
+                        tvCardHeaderTitle.setText(mTitle);
 
-                        if (appContext.configManager.config.PrimaryBgColor.equals("DARK")) {
+                        if (appContext.config.theme.PrimaryBgColor.equals("DARK")) {
                             tvCardHeaderTitle.setTextColor(appContext.getResources().getColor(R.color.theme_dark_title));
                         } else {
                             tvCardHeaderTitle.setTextColor(appContext.getResources().getColor(R.color.theme_light_title));
@@ -387,16 +387,16 @@ public final class ForumStatisticsFragment extends Fragment {
             }
         }
 
-        public final class StatisticRowItem extends a_3 {
+        public final class StatisticRowItem extends DefaultListObject {
             public String label;
             public String value;
             public int iconRes;
 
-            public StatisticRowItem(it.gmariotti.cardslib.library.a.b_2 card) {
+            public StatisticRowItem(it.gmariotti.cardslib.library.internal.Card card) {
                 super(card);
-                a(new d_2() {
+                setOnItemClickListener(new OnItemClickListener() {
                     @Override
-                    public final void a(c_2 cardAsItem) {
+                    public final void onItemClick(ListObject cardAsItem) {
                         StatisticRowItem item = (StatisticRowItem) cardAsItem;
                         // Tapping a row shows its full value in a toast, which is the only way to
                         // read a value the row has cut short.

@@ -1,0 +1,16 @@
+package com.wellaren.activity.forum;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+
+import com.wellaren.activity.BaseActivity;
+import com.wellaren.forum.profile.ForumTopicListFragment;
+
+/** Lists the module's members. */
+public class ForumPeopleActivity extends BaseActivity {
+    @Override
+    protected Fragment createFragment(Bundle args) {
+        args.putString("ARG_LIST", "people");
+        return new ForumTopicListFragment();
+    }
+}
