@@ -7,10 +7,17 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.wellaren.activity.MainActivity;
+import com.wellaren.context.ApplicationContext;
+import com.wellaren.data.model.ForumAccount;
+import com.daily.medical.information.R;
+
 import forumserver.ForumServer;
 
 import org.junit.After;
 import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -19,7 +26,7 @@ import java.util.function.BooleanSupplier;
 
 /** Starts the stand-in forum server from its data file for each test, and waits for the app. */
 public abstract class ForumTestSupport {
-    private ForumServer server;
+    protected ForumServer server;
 
     @Before
     public void startServer() throws Exception {
@@ -28,7 +35,43 @@ public abstract class ForumTestSupport {
 
     @After
     public void stopServer() {
-        server.stop();
+        if (server != null) {
+            server.stop();
+            server = null;
+        }
+    }
+
+    public static ApplicationContext app() {
+        return (ApplicationContext) RuntimeEnvironment.getApplication();
+    }
+
+    public static ForumAccount account() {
+        return app().forumAccountStore.getAccount(1);
+    }
+
+    /** Keeps credentials as a earlier sign-in would have. */
+    public static void keepCredentials(String userName, String password) {
+        app().credentialStore.setUserName(account(), userName);
+        app().credentialStore.setPassword(account(), password);
+    }
+
+    /** Starts the app and waits for the account screen's cards. */
+    public static MainActivity startMain() throws InterruptedException {
+        final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitUntil(() -> main.findViewById(R.id.card_forum).getVisibility() == View.VISIBLE);
+        return main;
+    }
+
+    /** Taps the row of a card that shows the label. */
+    public static void clickRow(View card, String label) {
+        for (int i = 0; i < ((ViewGroup) card).getChildCount(); i++) {
+            View row = ((ViewGroup) card).getChildAt(i);
+            if (texts(row).contains(label)) {
+                row.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("No row " + label + " in " + texts(card));
     }
 
     /** Runs the main looper until the condition holds, while background tasks go on. */
