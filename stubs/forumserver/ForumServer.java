@@ -149,9 +149,10 @@ public final class ForumServer {
             case "/forum/profile":
                 return named == null ? failure("No such member.") : success(profile(named));
             case "/forum/topics":
+                String[] member = find(users, 1, params.getOrDefault("StartedBy", params.get("RepliedBy")));
                 for (String[] topic : topics) {
-                    boolean started = named != null && topic[2].equals(named[0]);
-                    boolean replied = named != null && !started && posts.stream().anyMatch(p -> p[0].equals(topic[0]) && p[1].equals(named[0]));
+                    boolean started = member != null && topic[2].equals(member[0]);
+                    boolean replied = member != null && !started && posts.stream().anyMatch(p -> p[0].equals(topic[0]) && p[1].equals(member[0]));
                     if (params.containsKey("StartedBy") ? started : params.containsKey("RepliedBy") ? replied
                             : topic[1].toLowerCase().contains(params.getOrDefault("query", "").toLowerCase())) {
                         lines.add(topic[1]);

@@ -1,0 +1,55 @@
+package com.wellaren.forum.profile;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.preference.EditTextPreference;
+import android.preference.PreferenceManager;
+import android.support.v7.widget.SearchView;
+import android.widget.ListView;
+
+import com.wellaren.ForumTestSupport;
+import com.wellaren.activity.MainActivity;
+import com.wellaren.activity.forum.ForumSearchActivity;
+import com.wellaren.activity.forum.ForumSettingsActivity;
+import com.daily.medical.information.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+
+@RunWith(RobolectricTestRunner.class)
+public class SearchAndSettingsTest extends ForumTestSupport {
+    @Test
+    public void searchFromTheActionBarListsTheMatchingTopics() throws Exception {
+        MainActivity main = startMain();
+        ForumAccountFragment fragment = (ForumAccountFragment) main.getSupportFragmentManager().findFragmentById(R.id.container);
+        fragment.searchItem.expandActionView();
+        ((SearchView) fragment.searchItem.getActionView()).setQuery("sleep", true);
+
+        Intent started = shadowOf(main.getApplication()).getNextStartedActivity();
+        assertEquals(ForumSearchActivity.class.getName(), started.getComponent().getClassName());
+        ForumSearchActivity search = Robolectric.buildActivity(ForumSearchActivity.class, started).setup().get();
+        final ListView list = search.findViewById(R.id.topic_list);
+        waitUntil(() -> list.getAdapter() != null);
+        assertEquals(Arrays.asList("Sleep after night shifts"), texts(list));
+    }
+
+    @Test
+    public void theSignatureIsKeptUnderItsModulesKey() throws Exception {
+        keepCredentials("alice", "wonderland");
+        MainActivity main = startMain();
+        clickRow(main.findViewById(R.id.card_account), "Settings");
+        ForumSettingsActivity settings = Robolectric.buildActivity(ForumSettingsActivity.class,
+                shadowOf(main.getApplication()).getNextStartedActivity()).setup().get();
+
+        ForumProfileSettingsFragment fragment = (ForumProfileSettingsFragment) settings.getSupportFragmentManager()
+                .findFragmentById(R.id.container);
+        ((EditTextPreference) fragment.findPreference("FORUM_SETTINGS_SIGNATURE_1")).setText("Dr. Alice");
+        assertEquals("Dr. Alice", PreferenceManager.getDefaultSharedPreferences(app()).getString("FORUM_SETTINGS_SIGNATURE_1", null));
+    }
+}
