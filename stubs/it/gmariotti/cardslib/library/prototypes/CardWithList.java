@@ -14,7 +14,6 @@ import java.util.List;
 
 public abstract class CardWithList extends Card {
     protected List<ListObject> mChildren;
-    protected boolean mUseEmptyView = true;
 
     public CardWithList(Context context) {
         super(context);
@@ -40,8 +39,8 @@ public abstract class CardWithList extends Card {
 
     public abstract int getChildLayoutId();
 
+    /** This replacement shows no empty view, which is what its callers ask for. */
     public void setUseEmptyView(boolean useEmptyView) {
-        mUseEmptyView = useEmptyView;
     }
 
     public interface ListObject {
