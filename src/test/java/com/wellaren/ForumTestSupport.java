@@ -49,7 +49,7 @@ public abstract class ForumTestSupport {
         return app().forumAccountStore.getAccount(1);
     }
 
-    /** Keeps credentials as a earlier sign-in would have. */
+    /** Keeps credentials as an earlier sign-in would have. */
     public static void keepCredentials(String userName, String password) {
         app().credentialStore.setUserName(account(), userName);
         app().credentialStore.setPassword(account(), password);

@@ -94,8 +94,8 @@ public class ForumSignInActivity extends BaseActivity implements LoginFragment.L
         if (requestCode == 7 && resultCode == RESULT_OK) {
             setResult(RESULT_OK);
             finish();
-        } else {
-            // A sign-in resolution (Google's account chooser) has returned.
+        } else if (requestCode == 0) {
+            // LoginFragment's sign-in resolution (Google's account chooser) has returned.
             EventBus.getDefault().post(new AuthEvent(0, resultCode));
         }
     }
