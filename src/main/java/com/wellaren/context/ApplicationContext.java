@@ -13,7 +13,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
+import java.util.Scanner;
 
 /**
  * The application object. It reads the app's settings (res/raw/app_config.json): the theme, the
@@ -30,7 +30,7 @@ public class ApplicationContext extends Application {
         super.onCreate();
         Fresco.initialize(this);
         try (InputStream in = getResources().openRawResource(R.raw.app_config)) {
-            JSONObject json = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+            JSONObject json = new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
             config = new Config();
             config.theme.PrimaryBgColor = json.getJSONObject("theme").getString("PrimaryBgColor");
             config.theme.ActionBarBgColor = json.getJSONObject("theme").getString("ActionBarBgColor");

@@ -21,6 +21,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Scanner;
 
 /**
  * The forum client: it keeps the forum modules and talks HTTP to each module's forum address.
@@ -204,7 +205,7 @@ public final class ForumAccountStore {
                 out.write(body.toString().getBytes(StandardCharsets.UTF_8));
             }
             try (InputStream in = connection.getInputStream()) {
-                return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+                return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
             }
         } finally {
             connection.disconnect();
