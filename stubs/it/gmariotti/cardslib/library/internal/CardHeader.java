@@ -8,12 +8,10 @@ import android.content.Context;
 import android.view.View;
 
 public class CardHeader {
-    protected Context mContext;
     protected int mInnerLayout;
     public String mTitle;
 
     public CardHeader(Context context, int innerLayout) {
-        mContext = context;
         mInnerLayout = innerLayout;
     }
 

@@ -52,11 +52,9 @@ public abstract class CardWithList extends Card {
     }
 
     public static class DefaultListObject implements ListObject {
-        protected Card mParentCard;
         private OnItemClickListener mOnItemClickListener;
 
         public DefaultListObject(Card parentCard) {
-            mParentCard = parentCard;
         }
 
         @Override
