@@ -591,7 +591,8 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
     }
 
     /**
-     * This loads config and sign-in in the background, then rebuilds both cards on the UI thread.
+     * This loads config and sign-in in the background, then rebuilds both cards and the options
+     * menu on the UI thread.
      */
     private final class LoadAccountCardsTask extends BaseAsyncTask {
         @Override
@@ -635,6 +636,8 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                     forumCard.replaceCard(flcard);
                 }
                 forumCard.setVisibility(View.VISIBLE);
+                // The search item's visibility depends on the config and sign-in just loaded.
+                getActivity().invalidateOptionsMenu();
 
                 // The progress bar fades out. ProgressFadeListener hides it once the fade ends.
                 try {

@@ -1,6 +1,7 @@
 package com.wellaren.forum.profile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -15,11 +16,14 @@ import com.wellaren.activity.forum.ForumSearchActivity;
 import com.wellaren.activity.forum.ForumSettingsActivity;
 import com.daily.medical.information.R;
 
+import forumserver.ForumServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.nio.file.Paths;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
@@ -37,6 +41,18 @@ public class SearchAndSettingsTest extends ForumTestSupport {
         final ListView list = search.findViewById(R.id.topic_list);
         waitUntil(() -> list.getAdapter() != null);
         assertEquals(Arrays.asList("Sleep after night shifts"), texts(list));
+    }
+
+    @Test
+    public void theSearchItemShowsOnceARefreshLoadsTheConfig() throws Exception {
+        server.stop();
+        MainActivity main = startMain();
+        final ForumAccountFragment fragment = (ForumAccountFragment) main.getSupportFragmentManager().findFragmentById(R.id.container);
+        assertFalse(fragment.searchItem.isVisible());
+
+        server = ForumServer.start(8765, Paths.get("stubs/forum-data.txt"));
+        shadowOf(main).clickMenuItem(R.id.menu_refresh);
+        waitUntil(() -> account().config != null && fragment.searchItem.isVisible());
     }
 
     @Test
