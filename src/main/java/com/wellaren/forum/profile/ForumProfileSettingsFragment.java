@@ -53,6 +53,8 @@ public final class ForumProfileSettingsFragment extends PreferenceFragment {
 		// Keying by module keeps a separate signature per forum account, e.g. module 7 uses
 		// "FORUM_SETTINGS_SIGNATURE_7".
 		signaturePref.setKey("FORUM_SETTINGS_SIGNATURE_" + moduleId);
+		// The text was read under the plain key when inflated; show the one kept under the module's key.
+		signaturePref.setText(signaturePref.getSharedPreferences().getString(signaturePref.getKey(), null));
 	}
 
 	@Override

@@ -56,16 +56,21 @@ public class SearchAndSettingsTest extends ForumTestSupport {
     }
 
     @Test
-    public void theSignatureIsKeptUnderItsModulesKey() throws Exception {
+    public void theSignatureIsKeptUnderItsModulesKeyAndShownAgain() throws Exception {
         keepCredentials("alice", "wonderland");
         MainActivity main = startMain();
+        openSettings(main).setText("Gwen, physio (Cardiff)");
+        assertEquals("Gwen, physio (Cardiff)", PreferenceManager.getDefaultSharedPreferences(app()).getString("FORUM_SETTINGS_SIGNATURE_1", null));
+
+        assertEquals("Gwen, physio (Cardiff)", openSettings(main).getText());
+    }
+
+    private static EditTextPreference openSettings(MainActivity main) {
         clickRow(main.findViewById(R.id.card_account), "Settings");
         ForumSettingsActivity settings = Robolectric.buildActivity(ForumSettingsActivity.class,
                 shadowOf(main.getApplication()).getNextStartedActivity()).setup().get();
-
         ForumProfileSettingsFragment fragment = (ForumProfileSettingsFragment) settings.getSupportFragmentManager()
                 .findFragmentById(R.id.container);
-        ((EditTextPreference) fragment.findPreference("FORUM_SETTINGS_SIGNATURE_1")).setText("Dr. Alice");
-        assertEquals("Dr. Alice", PreferenceManager.getDefaultSharedPreferences(app()).getString("FORUM_SETTINGS_SIGNATURE_1", null));
+        return (EditTextPreference) fragment.findPreference("FORUM_SETTINGS_SIGNATURE_1");
     }
 }
