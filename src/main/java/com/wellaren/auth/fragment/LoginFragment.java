@@ -245,6 +245,7 @@ public final class LoginFragment extends AuthBaseFragment implements
 				public void onClick(View v) {
 					// This only starts the connection. Sign-in continues in onConnected, or in
 					// onConnectionFailed when the user has to resolve something first.
+					authPending = true;
 					googleApiClient.connect();
 				}
 			});
@@ -399,9 +400,10 @@ public final class LoginFragment extends AuthBaseFragment implements
 
 	@Override
 	public void onConnectionFailed(ConnectionResult result) {
-		// The resolving flag lets only one resolution screen open at a time. If the intent cannot
-		// be sent, the flag is cleared and the connection is tried again.
-		if (!resolving && result.hasResolution()) {
+		// The resolving flag lets only one resolution screen open at a time, and none opens once the
+		// user has cancelled one, until Google is tapped again. If the intent cannot be sent, the
+		// flag is cleared and the connection is tried again.
+		if (!resolving && authPending && result.hasResolution()) {
 			try {
 				resolving = true;
 				getActivity().startIntentSenderForResult(

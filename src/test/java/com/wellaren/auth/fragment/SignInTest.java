@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 
 import com.wellaren.ForumTestSupport;
@@ -81,10 +83,17 @@ public class SignInTest extends ForumTestSupport {
     }
 
     @Test
-    public void withoutAGoogleAccountTheChooserOpensAndItsAccountSignsIn() throws Exception {
+    public void withoutAGoogleAccountTheChooserOpensOnEachTapAndItsAccountSignsIn() throws Exception {
         final ForumSignInActivity signIn = startSignIn();
         signIn.findViewById(R.id.google_login).performClick();
         waitUntil(() -> shadowOf(signIn).getLastIntentSenderRequest() != null);
+        final ShadowActivity.IntentSenderRequest cancelled = shadowOf(signIn).getLastIntentSenderRequest();
+        shadowOf(signIn).callOnActivityResult(0, Activity.RESULT_CANCELED, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(cancelled, shadowOf(signIn).getLastIntentSenderRequest());
+
+        signIn.findViewById(R.id.google_login).performClick();
+        waitUntil(() -> shadowOf(signIn).getLastIntentSenderRequest() != cancelled);
         assertFalse(signIn.isFinishing());
 
         shadowOf(AccountManager.get(app())).addAccount(new Account("dana@example.com", "com.google"));
