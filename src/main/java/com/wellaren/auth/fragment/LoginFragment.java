@@ -243,10 +243,11 @@ public final class LoginFragment extends AuthBaseFragment implements
 			googleButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					// This only starts the connection. Sign-in continues in onConnected, or in
-					// onConnectionFailed when the user has to resolve something first.
+					// This only starts the connection, afresh, so a tap after a failed login tries
+					// again. Sign-in continues in onConnected, or in onConnectionFailed when the
+					// user has to resolve something first.
 					authPending = true;
-					googleApiClient.connect();
+					googleApiClient.reconnect();
 				}
 			});
 

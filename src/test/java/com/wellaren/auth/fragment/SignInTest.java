@@ -103,7 +103,7 @@ public class SignInTest extends ForumTestSupport {
     }
 
     @Test
-    public void googleSignInToastsFailedWhenTheSessionServerCannotBeReached() throws Exception {
+    public void googleSignInToastsFailedWhenTheSessionServerCannotBeReachedAndATapLaterRetries() throws Exception {
         shadowOf(AccountManager.get(app())).addAccount(new Account("dana@example.com", "com.google"));
         final ForumSignInActivity signIn = startSignIn();
         stopServer();
@@ -112,5 +112,10 @@ public class SignInTest extends ForumTestSupport {
         waitUntil(() -> "failed".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(signIn.isFinishing());
         assertNull(app().session.authToken);
+
+        startServer();
+        signIn.findViewById(R.id.google_login).performClick();
+        waitUntil(signIn::isFinishing);
+        assertNotNull(app().session.authToken);
     }
 }

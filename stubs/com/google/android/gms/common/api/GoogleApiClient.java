@@ -40,6 +40,9 @@ public class GoogleApiClient {
     }
 
     public void connect() {
+        if (isConnected()) {
+            return;
+        }
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
