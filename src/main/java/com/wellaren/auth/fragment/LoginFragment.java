@@ -145,7 +145,7 @@ public final class LoginFragment extends AuthBaseFragment implements
 				usernameInput
 						.setHint(com.daily.medical.information.R.string.auth_email_input_hint);
 				usernameInput
-						.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+						.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 			}
 
 			if (authConfig.loginButtonText != null) {
@@ -422,6 +422,7 @@ public final class LoginFragment extends AuthBaseFragment implements
 		if (EventBus.getDefault().isRegistered(this)) {
 			EventBus.getDefault().unregister(this);
 		}
+		googleApiClient.disconnect();
 		super.onDestroy();
 	}	
 

@@ -65,8 +65,12 @@ public class GoogleApiClient {
     }
 
     public void reconnect() {
-        account = null;
+        disconnect();
         connect();
+    }
+
+    public void disconnect() {
+        account = null;
     }
 
     public interface ConnectionCallbacks {
