@@ -381,19 +381,19 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                         if (accountCardItem.action.equals("MESSAGE")) {
                             Intent i = new Intent(context, ForumMessageActivity.class);
                             i.putExtra("ARG_MODULE_ID", moduleId);
-                            context.startActivity(i);
+                            getActivity().startActivity(i);
                         } else if (accountCardItem.action.equals("CONVERSATION")) {
                             Intent i = new Intent(context, ForumConversationActivity.class);
                             i.putExtra("ARG_MODULE_ID", moduleId);
-                            context.startActivity(i);
+                            getActivity().startActivity(i);
                         } else if (accountCardItem.action.equals("SETTINGS")) {
                             Intent i = new Intent(context, ForumSettingsActivity.class);
                             i.putExtra("ARG_MODULE_ID", moduleId);
-                            context.startActivity(i);
+                            getActivity().startActivity(i);
                         } else if (accountCardItem.action.equals("PEOPLE")) {
                             Intent i = new Intent(context, ForumPeopleActivity.class);
                             i.putExtra("ARG_MODULE_ID", moduleId);
-                            context.startActivity(i);
+                            getActivity().startActivity(i);
                         } else if (accountCardItem.action.equals("PROFILE")) {
                             // Signed-in state is checked again at click time, because the user may
                             // have signed out after the list was built.
@@ -402,7 +402,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                                 i.putExtra("ARG_MODULE_ID", moduleId);
                                 i.putExtra("ARG_USER_NAME", account.user.userName);
                                 i.putExtra("ARG_USER_ID", account.user.userId);
-                                context.startActivity(i);
+                                getActivity().startActivity(i);
                             }
                         } else if (accountCardItem.action.equals("SIGNIN")) {
                             Intent i = new Intent(context, ForumSignInActivity.class);
@@ -532,11 +532,11 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                         if (accountCardItem.action.equals("STATISTICS")) {
                             Intent i = new Intent(context, ForumStatisticsActivity.class);
                             i.putExtra("ARG_MODULE_ID", moduleId);
-                            context.startActivity(i);
+                            getActivity().startActivity(i);
                         } else if (accountCardItem.action.equals("PEOPLE")) {
                             Intent i = new Intent(context, ForumPeopleActivity.class);
                             i.putExtra("ARG_MODULE_ID", moduleId);
-                            context.startActivity(i);
+                            getActivity().startActivity(i);
                         }
                     }
                 });
@@ -764,7 +764,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
         Intent i = new Intent(context, ForumSearchActivity.class);
         i.putExtra("ARG_MODULE_ID", moduleId);
         i.putExtra("ARG_SEARCH_QUERY", query);
-        context.startActivity(i);
+        getActivity().startActivity(i);
         // The search view is collapsed so the action bar is back to normal when the user returns
         // from the search screen.
         searchItem.collapseActionView();

@@ -158,7 +158,7 @@ public final class ForumProfileFragment extends BaseFragment implements SearchVi
 		Intent intent = new Intent(context, ForumSearchActivity.class);
 		intent.putExtra("ARG_MODULE_ID", moduleId);
 		intent.putExtra("ARG_SEARCH_QUERY", query);
-		context.startActivity(intent);
+		getActivity().startActivity(intent);
 		return true;
 	}
 
