@@ -42,7 +42,6 @@ import com.wellaren.util.ColorUtils;
 import com.wellaren.util.ErrorLogger;
 import com.daily.medical.information.R;
 import com.facebook.drawee.backends.pipeline.Fresco;
-import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
 import com.facebook.drawee.interfaces.DraweeController;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
@@ -322,25 +321,25 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                             // A null or empty URL shows the bundled avatar that matches the theme.
                             if (TextUtils.isEmpty(url)) {
                                 if (context.config.theme.PrimaryBgColor.equals("DARK")) {
-                                    DraweeController controller = ((PipelineDraweeControllerBuilder) ((PipelineDraweeControllerBuilder) ((PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder()
-                                            .setImageRequest(ImageRequestBuilder.newBuilderWithResourceId(R.drawable.default_avatar_dark).build()))
-                                            .setAutoPlayAnimations(false))
-                                            .setOldController(cardHeaderPicture.getController()))
+                                    DraweeController controller = Fresco.newDraweeControllerBuilder()
+                                            .setImageRequest(ImageRequestBuilder.newBuilderWithResourceId(R.drawable.default_avatar_dark).build())
+                                            .setAutoPlayAnimations(false)
+                                            .setOldController(cardHeaderPicture.getController())
                                             .build();
                                     cardHeaderPicture.setController(controller);
                                 } else {
-                                    DraweeController controller = ((PipelineDraweeControllerBuilder) ((PipelineDraweeControllerBuilder) ((PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder()
-                                            .setImageRequest(ImageRequestBuilder.newBuilderWithResourceId(R.drawable.default_avatar_light).build()))
-                                            .setAutoPlayAnimations(false))
-                                            .setOldController(cardHeaderPicture.getController()))
+                                    DraweeController controller = Fresco.newDraweeControllerBuilder()
+                                            .setImageRequest(ImageRequestBuilder.newBuilderWithResourceId(R.drawable.default_avatar_light).build())
+                                            .setAutoPlayAnimations(false)
+                                            .setOldController(cardHeaderPicture.getController())
                                             .build();
                                     cardHeaderPicture.setController(controller);
                                 }
                             } else {
-                                DraweeController controller = ((PipelineDraweeControllerBuilder) ((PipelineDraweeControllerBuilder) ((PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder()
-                                        .setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse(url)).build()))
-                                        .setAutoPlayAnimations(false))
-                                        .setOldController(cardHeaderPicture.getController()))
+                                DraweeController controller = Fresco.newDraweeControllerBuilder()
+                                        .setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse(url)).build())
+                                        .setAutoPlayAnimations(false)
+                                        .setOldController(cardHeaderPicture.getController())
                                         .build();
                                 cardHeaderPicture.setController(controller);
                             }
@@ -563,10 +562,10 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                             cardHeaderPicture.setVisibility(View.GONE);
                         } else {
                             try {
-                                DraweeController controller = ((PipelineDraweeControllerBuilder) ((PipelineDraweeControllerBuilder) ((PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder()
-                                        .setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse(url)).build()))
-                                        .setAutoPlayAnimations(false))
-                                        .setOldController(cardHeaderPicture.getController()))
+                                DraweeController controller = Fresco.newDraweeControllerBuilder()
+                                        .setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse(url)).build())
+                                        .setAutoPlayAnimations(false)
+                                        .setOldController(cardHeaderPicture.getController())
                                         .build();
                                 cardHeaderPicture.setController(controller);
                             } catch (Exception ex) {

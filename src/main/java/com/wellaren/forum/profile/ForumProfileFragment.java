@@ -32,7 +32,9 @@ import com.wellaren.util.ErrorLogger;
 import com.wellaren.manager.ForumAccountStore.ServiceResult;
 import com.wellaren.task.BaseAsyncTask;
 import com.daily.medical.information.R;
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
 
 import it.gmariotti.cardslib.library.view.CardViewNative;
 
@@ -465,15 +467,15 @@ public final class ForumProfileFragment extends BaseFragment implements SearchVi
 							// An empty URL shows a bundled avatar matching the theme.
 							if (TextUtils.isEmpty(avatarUrl)) {
 								if (context.config.theme.PrimaryBgColor.equals("DARK")) {
-									imageView.setController(((com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder) ((com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder) ((com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder) com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder()
-											.setImageRequest(com.facebook.imagepipeline.request.ImageRequestBuilder.newBuilderWithResourceId(R.drawable.default_avatar_dark).build())).setAutoPlayAnimations(false)).setOldController(imageView.getController())).build());
+									imageView.setController(Fresco.newDraweeControllerBuilder()
+											.setImageRequest(ImageRequestBuilder.newBuilderWithResourceId(R.drawable.default_avatar_dark).build()).setAutoPlayAnimations(false).setOldController(imageView.getController()).build());
 								} else {
-									imageView.setController(((com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder) ((com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder) ((com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder) com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder()
-											.setImageRequest(com.facebook.imagepipeline.request.ImageRequestBuilder.newBuilderWithResourceId(R.drawable.default_avatar_light).build())).setAutoPlayAnimations(false)).setOldController(imageView.getController())).build());
+									imageView.setController(Fresco.newDraweeControllerBuilder()
+											.setImageRequest(ImageRequestBuilder.newBuilderWithResourceId(R.drawable.default_avatar_light).build()).setAutoPlayAnimations(false).setOldController(imageView.getController()).build());
 								}
 							} else {
-								imageView.setController(((com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder) ((com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder) com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder()
-										.setUri(Uri.parse(avatarUrl)).setAutoPlayAnimations(false)).setOldController(imageView.getController())).build());
+								imageView.setController(Fresco.newDraweeControllerBuilder()
+										.setUri(Uri.parse(avatarUrl)).setAutoPlayAnimations(false).setOldController(imageView.getController()).build());
 							}
 						} catch (Exception ex) {
 							// A failure to set the image is logged, and the title below is still

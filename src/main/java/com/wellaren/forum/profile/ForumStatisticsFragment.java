@@ -29,7 +29,9 @@ import com.wellaren.task.BaseAsyncTask;
 import com.wellaren.util.ColorUtils;
 import com.wellaren.util.ErrorLogger;
 import com.daily.medical.information.R;
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
 
 import it.gmariotti.cardslib.library.prototypes.CardWithList;
 import it.gmariotti.cardslib.library.view.CardViewNative;
@@ -361,8 +363,8 @@ public final class ForumStatisticsFragment extends Fragment {
                             imgIcon.setVisibility(View.GONE);
                         } else {
                             try {
-                                imgIcon.setController(com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder()
-                                        .setImageRequest(com.facebook.imagepipeline.request.ImageRequestBuilder.newBuilderWithSource(Uri.parse(iconUrl)).build())
+                                imgIcon.setController(Fresco.newDraweeControllerBuilder()
+                                        .setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse(iconUrl)).build())
                                         .setAutoPlayAnimations(false)
                                         .setOldController(imgIcon.getController())
                                         .build());
