@@ -62,7 +62,7 @@ public final class LoginFragment extends AuthBaseFragment implements
 
 	AuthConfig authConfig;
 	private AuthSuccessListener authSuccessListener;
-	com.wellaren.auth.fragment.LoginFragment.LoginFragmentListener fragmentListener;
+	LoginFragmentListener fragmentListener;
 
 	private ApplicationContext applicationContext;
 
@@ -143,7 +143,7 @@ public final class LoginFragment extends AuthBaseFragment implements
 			authLoginContainer.setVisibility(View.VISIBLE);
 			if (authConfig.isEmailLogin()) {
 				usernameInput
-						.setHint(com.daily.medical.information.R.string.auth_email_input_hint);
+						.setHint(R.string.auth_email_input_hint);
 				usernameInput
 						.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 			}
@@ -161,12 +161,12 @@ public final class LoginFragment extends AuthBaseFragment implements
 					// password.
 					if (username.length() == 0) {
 						if (authConfig.isEmailLogin()) {
-							showToast(com.daily.medical.information.R.string.auth_no_email_toast);
+							showToast(R.string.auth_no_email_toast);
 						} else {
-							showToast(com.daily.medical.information.R.string.auth_no_username_toast);
+							showToast(R.string.auth_no_username_toast);
 						}
 					} else if (password.length() == 0) {
-						showToast(com.daily.medical.information.R.string.auth_no_password_toast);
+						showToast(R.string.auth_no_password_toast);
 					} else {
 						fragmentListener.onLogin(username, password);
 					}
@@ -456,23 +456,23 @@ public final class LoginFragment extends AuthBaseFragment implements
 			EditText password, Button loginButton, Button signupButton,
 			TextView loginHelpText) {
 		if (username == null) {
-			String warning = getString(com.daily.medical.information.R.string.auth_login_warning_layout_missing_username_field);
+			String warning = getString(R.string.auth_login_warning_layout_missing_username_field);
 			
 		}
 		if (password == null) {
-			String warning = getString(com.daily.medical.information.R.string.auth_login_warning_layout_missing_password_field);
+			String warning = getString(R.string.auth_login_warning_layout_missing_password_field);
 			
 		}
 		if (loginButton == null) {
-			String warning = getString(com.daily.medical.information.R.string.auth_login_warning_layout_missing_login_button);
+			String warning = getString(R.string.auth_login_warning_layout_missing_login_button);
 			
 		}
 		if (signupButton == null) {
-			String warning = getString(com.daily.medical.information.R.string.auth_login_warning_layout_missing_signup_button);
+			String warning = getString(R.string.auth_login_warning_layout_missing_signup_button);
 			
 		}
 		if (loginHelpText == null) {
-			String warning = getString(com.daily.medical.information.R.string.auth_login_warning_layout_missing_login_help_button);
+			String warning = getString(R.string.auth_login_warning_layout_missing_login_help_button);
 			
 		}
 
@@ -483,7 +483,7 @@ public final class LoginFragment extends AuthBaseFragment implements
 		if (valid) {
 			return valid;
 		} else {
-			String warning = getString(com.daily.medical.information.R.string.auth_login_warning_disabled_username_password_login);
+			String warning = getString(R.string.auth_login_warning_disabled_username_password_login);
 			
 			return valid;
 		}
@@ -496,7 +496,7 @@ public final class LoginFragment extends AuthBaseFragment implements
 		if (valid) {
 			return valid;
 		} else {
-			String warning = getString(com.daily.medical.information.R.string.auth_login_warning_disabled_facebook_login);
+			String warning = getString(R.string.auth_login_warning_disabled_facebook_login);
 			return valid;
 		}
 	}
@@ -506,7 +506,7 @@ public final class LoginFragment extends AuthBaseFragment implements
 		if (valid) {
 			return valid;
 		} else {
-			String warning = getString(com.daily.medical.information.R.string.auth_login_warning_disabled_twitter_login);
+			String warning = getString(R.string.auth_login_warning_disabled_twitter_login);
 			return valid;
 		}
 	}
@@ -516,7 +516,7 @@ public final class LoginFragment extends AuthBaseFragment implements
 		if (valid) {
 			return valid;
 		} else {
-			String warning = getString(com.daily.medical.information.R.string.auth_login_warning_disabled_google_login);
+			String warning = getString(R.string.auth_login_warning_disabled_google_login);
 			return valid;
 		}
 	}

@@ -36,6 +36,9 @@ import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 
+import it.gmariotti.cardslib.library.internal.Card;
+import it.gmariotti.cardslib.library.internal.CardHeader;
+import it.gmariotti.cardslib.library.prototypes.CardWithList;
 import it.gmariotti.cardslib.library.view.CardViewNative;
 
 import java.util.ArrayList;
@@ -356,16 +359,16 @@ public final class ForumProfileFragment extends BaseFragment implements SearchVi
 		}
 	}
 
-	public final class ProfileCard extends it.gmariotti.cardslib.library.prototypes.CardWithList {
+	public final class ProfileCard extends CardWithList {
 		List<ProfileInfoRow> items;
-		private List<it.gmariotti.cardslib.library.prototypes.CardWithList.ListObject> rows;
+		private List<CardWithList.ListObject> rows;
 
 		public ProfileCard(Context context) {
 			super(context);
 		}
 
 		@Override
-		protected it.gmariotti.cardslib.library.internal.CardHeader initCardHeader() {
+		protected CardHeader initCardHeader() {
 			ProfileHeaderCard header = new ProfileHeaderCard(mContext);
 			// The header falls back to the generic "info" title when the user name is empty.
 			if (profile != null && !TextUtils.isEmpty(profile.userName)) {
@@ -389,9 +392,9 @@ public final class ForumProfileFragment extends BaseFragment implements SearchVi
 		}
 
 		@Override
-		protected List<it.gmariotti.cardslib.library.prototypes.CardWithList.ListObject> initChildren() {
+		protected List<CardWithList.ListObject> initChildren() {
 			// Rows are rebuilt on every call, and each one gets the same list icon.
-			rows = new ArrayList<it.gmariotti.cardslib.library.prototypes.CardWithList.ListObject>();
+			rows = new ArrayList<CardWithList.ListObject>();
 			for (ProfileInfoRow info : items) {
 				ProfileRowCard row = new ProfileRowCard(this);
 				row.label = info.label;
@@ -403,7 +406,7 @@ public final class ForumProfileFragment extends BaseFragment implements SearchVi
 		}
 
 		@Override
-		public View setupChildView(it.gmariotti.cardslib.library.prototypes.CardWithList.ListObject actsCardRow, View v) {
+		public View setupChildView(CardWithList.ListObject actsCardRow, View v) {
 			TextView txtLabel = (TextView) v.findViewById(R.id.row_label);
 			TextView txtValue = (TextView) v.findViewById(R.id.row_value);
 			ImageView iconView = (ImageView) v.findViewById(R.id.icon);
@@ -431,17 +434,17 @@ public final class ForumProfileFragment extends BaseFragment implements SearchVi
 			return resource;
 		}
 
-		public final class ProfileRowCard extends it.gmariotti.cardslib.library.prototypes.CardWithList.DefaultListObject {
+		public final class ProfileRowCard extends CardWithList.DefaultListObject {
 			public String label;
 			public String value;
 			public int iconRes;
 
-			public ProfileRowCard(it.gmariotti.cardslib.library.internal.Card parent) {
+			public ProfileRowCard(Card parent) {
 				super(parent);
-				setOnItemClickListener(new it.gmariotti.cardslib.library.prototypes.CardWithList.OnItemClickListener() {
+				setOnItemClickListener(new CardWithList.OnItemClickListener() {
 
 					@Override
-					public void onItemClick(it.gmariotti.cardslib.library.prototypes.CardWithList.ListObject listObject) {
+					public void onItemClick(CardWithList.ListObject listObject) {
 						ProfileRowCard rowCard = (ProfileRowCard) listObject;
 						// This toast is the only place a truncated value is seen in full.
 						Toast.makeText(context, rowCard.value, Toast.LENGTH_LONG).show();
@@ -451,7 +454,7 @@ public final class ForumProfileFragment extends BaseFragment implements SearchVi
 			}
 		}
 
-		public final class ProfileHeaderCard extends it.gmariotti.cardslib.library.internal.CardHeader {
+		public final class ProfileHeaderCard extends CardHeader {
 			public String avatarUrl;
 
 			public ProfileHeaderCard(Context context) {

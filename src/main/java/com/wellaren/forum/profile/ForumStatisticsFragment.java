@@ -33,6 +33,8 @@ import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 
+import it.gmariotti.cardslib.library.internal.Card;
+import it.gmariotti.cardslib.library.internal.CardHeader;
 import it.gmariotti.cardslib.library.prototypes.CardWithList;
 import it.gmariotti.cardslib.library.view.CardViewNative;
 
@@ -286,7 +288,7 @@ public final class ForumStatisticsFragment extends Fragment {
         private List<ListObject> items;
 
         @Override
-        protected final it.gmariotti.cardslib.library.internal.CardHeader initCardHeader() {
+        protected final CardHeader initCardHeader() {
             HeaderCard card = new HeaderCard(mContext);
             card.mTitle = getString(R.string.statistics);
             return card;
@@ -345,7 +347,7 @@ public final class ForumStatisticsFragment extends Fragment {
             }
         }
 
-        public final class HeaderCard extends it.gmariotti.cardslib.library.internal.CardHeader {
+        public final class HeaderCard extends CardHeader {
             public HeaderCard(Context context) {
                 super(context, R.layout.forum_statistics_cardwithlist_header_info);
             }
@@ -394,7 +396,7 @@ public final class ForumStatisticsFragment extends Fragment {
             public String value;
             public int iconRes;
 
-            public StatisticRowItem(it.gmariotti.cardslib.library.internal.Card card) {
+            public StatisticRowItem(Card card) {
                 super(card);
                 setOnItemClickListener(new OnItemClickListener() {
                     @Override
