@@ -102,7 +102,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
         forumCard.setVisibility(View.GONE);
 
         loadTask = new LoadAccountCardsTask();
-        loadTask.execute(new Void[0]);
+        loadTask.execute();
     }
 
     @Override
@@ -166,7 +166,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                 // taps therefore never run two loads that race to replace the same cards.
                 if ((loadTask == null) || (loadTask.status == BaseAsyncTask.Status.FINISHED)) {
                     loadTask = new LoadAccountCardsTask();
-                    loadTask.execute(new Void[0]);
+                    loadTask.execute();
                 }
                 break;
             default:
@@ -183,7 +183,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
             // Any result with request code 111 reloads both cards, whatever the result code. It
             // starts a new task without checking whether an earlier load is still running.
             loadTask = new LoadAccountCardsTask();
-            loadTask.execute(new Void[0]);
+            loadTask.execute();
         }
     }
 
@@ -433,7 +433,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 
                                                     // The sign-out runs in the background, and the
                                                     // navigation refresh does not wait for it.
-                                                    new ClearAccountTask().execute(new Void[0]);
+                                                    new ClearAccountTask().execute();
                                                     ((MainActivity) getActivity()).refreshNavigation();
                                                 }
                                             }).setNegativeButton(getString(R.string.no), null).show();

@@ -103,7 +103,7 @@ public final class ForumProfileFragment extends BaseFragment implements SearchVi
 		emptyView.setVisibility(View.GONE);
 
 		loadTask = new ProfileLoadTask();
-		loadTask.execute(new Void[0]);
+		loadTask.execute();
 	}
 
 	@Override
@@ -135,7 +135,7 @@ public final class ForumProfileFragment extends BaseFragment implements SearchVi
 			// time.
 			if (loadTask == null || loadTask.status == BaseAsyncTask.Status.FINISHED) {
 				loadTask = new ProfileLoadTask();
-				loadTask.execute(new Void[0]);
+				loadTask.execute();
 			}
 			break;
 		}
@@ -149,7 +149,7 @@ public final class ForumProfileFragment extends BaseFragment implements SearchVi
 		// running task.
 		if (requestCode == 111) {
 			loadTask = new ProfileLoadTask();
-			loadTask.execute(new Void[0]);
+			loadTask.execute();
 		}
 	}
 

@@ -90,7 +90,7 @@ public final class ForumStatisticsFragment extends Fragment {
         emptyView.setVisibility(View.GONE);
 
         loadTask = new StatisticsLoadTask();
-        loadTask.execute(new Void[0]);
+        loadTask.execute();
     }
 
     @Override
@@ -121,7 +121,7 @@ public final class ForumStatisticsFragment extends Fragment {
                 // overlap from this menu.
                 if (loadTask == null || loadTask.status == BaseAsyncTask.Status.FINISHED) {
                     loadTask = new StatisticsLoadTask();
-                    loadTask.execute(new Void[0]);
+                    loadTask.execute();
                 }
                 break;
         }
@@ -274,7 +274,7 @@ public final class ForumStatisticsFragment extends Fragment {
         // menu, this does not check for a load already in progress.
         if (requestCode == 111) {
             loadTask = new StatisticsLoadTask();
-            loadTask.execute(new Void[0]);
+            loadTask.execute();
         }
     }
 
