@@ -311,12 +311,12 @@ public final class ForumProfileFragment extends BaseFragment implements SearchVi
 					result = context.forumAccountStore.getUserProfile(moduleId, userName, userId);
 				} else {
 					if (module.user == null) {
-						// A stored token is restored only if the manager holds none, so login can
-						// reuse it.
+						// Stored credentials are restored only if the store holds none, so sign-in can
+						// use them.
 						if (!context.forumAccountStore.hasCredentials()) {
-							String oauthToken = context.credentialStore.getUserName(module);
-							String oauthTokenSecret = context.credentialStore.getPassword(module);
-							context.forumAccountStore.setCredentials(oauthToken, oauthTokenSecret);
+							String storedUserName = context.credentialStore.getUserName(module);
+							String storedPassword = context.credentialStore.getPassword(module);
+							context.forumAccountStore.setCredentials(storedUserName, storedPassword);
 						}
 
 						context.forumAccountStore.signIn(moduleId);
@@ -406,21 +406,21 @@ public final class ForumProfileFragment extends BaseFragment implements SearchVi
 		}
 
 		@Override
-		public View setupChildView(CardWithList.ListObject actsCardRow, View v) {
+		public View setupChildView(CardWithList.ListObject item, View v) {
 			TextView txtLabel = (TextView) v.findViewById(R.id.row_label);
 			TextView txtValue = (TextView) v.findViewById(R.id.row_value);
 			ImageView iconView = (ImageView) v.findViewById(R.id.icon);
 
-			ProfileRowCard actCardRow = (ProfileRowCard) actsCardRow;
-			txtLabel.setText(actCardRow.label);
+			ProfileRowCard row = (ProfileRowCard) item;
+			txtLabel.setText(row.label);
 			// Values over 20 characters show their first 19 plus "...". A 25-character value shows
 			// 22 characters; exactly 20 shows whole. Tapping a row toasts the full value.
-			if (actCardRow.value.length() > 20) {
-				txtValue.setText(actCardRow.value.substring(0, 19) + "...");
+			if (row.value.length() > 20) {
+				txtValue.setText(row.value.substring(0, 19) + "...");
 			} else {
-				txtValue.setText(actCardRow.value);
+				txtValue.setText(row.value);
 			}
-			iconView.setImageResource(actCardRow.iconRes);
+			iconView.setImageResource(row.iconRes);
 			iconView.setColorFilter(Color.argb(200, 60, 178, 239));
 			return v;
 		}

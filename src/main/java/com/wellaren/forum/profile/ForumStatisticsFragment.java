@@ -49,7 +49,7 @@ import java.util.List;
 public final class ForumStatisticsFragment extends Fragment {
     private CardViewNative statisticsCard;
     private TextView emptyView;
-    private ForumAccount forumSettings;
+    private ForumAccount account;
     protected ApplicationContext appContext;
 
     protected long moduleId;
@@ -80,7 +80,7 @@ public final class ForumStatisticsFragment extends Fragment {
         super.onActivityCreated(savedInstanceState);
         // Bundle.getLong returns 0 when the argument is absent.
         moduleId = getArguments().getLong("ARG_MODULE_ID");
-        forumSettings = appContext.forumAccountStore.getAccount(moduleId);
+        account = appContext.forumAccountStore.getAccount(moduleId);
 
         // Looked up through the activity, so this needs the fragment's view already in the
         // activity's hierarchy. Both views stay hidden until the first load completes.
@@ -99,14 +99,14 @@ public final class ForumStatisticsFragment extends Fragment {
         inflater.inflate(R.menu.forum_statistics_option_menu, menu);
 
         try {
-            MenuItem menuItem1 = menu.findItem(R.id.menu_refresh);
+            MenuItem refreshItem = menu.findItem(R.id.menu_refresh);
             int color = Color.parseColor(appContext.config.theme.ActionBarBgColor);
             // -1 is Color.WHITE (0xFFFFFFFF), so a white contrast color selects the white refresh
             // icon, and any other color the black one.
             if (ColorUtils.getContrastColor(color) == -1) {
-                menuItem1.setIcon(R.drawable.ic_refresh_white_24dp);
+                refreshItem.setIcon(R.drawable.ic_refresh_white_24dp);
             } else {
-                menuItem1.setIcon(R.drawable.ic_refresh_black_24dp);
+                refreshItem.setIcon(R.drawable.ic_refresh_black_24dp);
             }
         } catch (Exception ex) {
             ErrorLogger.log(ex);
@@ -151,12 +151,12 @@ public final class ForumStatisticsFragment extends Fragment {
 
         @Override
         protected final void onPostExecute(Object asyncTaskResult) {
-            @SuppressWarnings("unchecked") ForumAccountStore.ServiceResult<ForumStatistics> task = (ForumAccountStore.ServiceResult<ForumStatistics>) asyncTaskResult;
+            @SuppressWarnings("unchecked") ForumAccountStore.ServiceResult<ForumStatistics> serviceResult = (ForumAccountStore.ServiceResult<ForumStatistics>) asyncTaskResult;
             // The task can finish after the fragment has been detached. getString and the views
             // below need an attached fragment, so in that case the result is dropped and nothing
             // is touched.
             if (isAdded()) {
-                if (task != null && task.success && task.data != null) {
+                if (serviceResult != null && serviceResult.success && serviceResult.data != null) {
                     // With no pattern this uses the default locale's number format, which groups
                     // digits, e.g. 1234567 becomes "1,234,567" in an English locale.
                     DecimalFormat myFormatter = new DecimalFormat();
@@ -164,40 +164,40 @@ public final class ForumStatisticsFragment extends Fragment {
 
                     // A row is added only for counts the server returned, always in this fixed
                     // order. Missing counts leave no blank rows.
-                    if (task.data.totalThreads != null) {
+                    if (serviceResult.data.totalThreads != null) {
                         ProfileInfoRow profileInfoRow = new ProfileInfoRow();
                         profileInfoRow.label = getString(R.string.total_threads);
-                        profileInfoRow.value = myFormatter.format(task.data.totalThreads);
+                        profileInfoRow.value = myFormatter.format(serviceResult.data.totalThreads);
                         forumStatisticsRows.add(profileInfoRow);
                     }
-                    if (task.data.totalPosts != null) {
+                    if (serviceResult.data.totalPosts != null) {
                         ProfileInfoRow profileInfoRow = new ProfileInfoRow();
                         profileInfoRow.label = getString(R.string.total_posts);
-                        profileInfoRow.value = myFormatter.format(task.data.totalPosts);
+                        profileInfoRow.value = myFormatter.format(serviceResult.data.totalPosts);
                         forumStatisticsRows.add(profileInfoRow);
                     }
-                    if (task.data.totalMembers != null) {
+                    if (serviceResult.data.totalMembers != null) {
                         ProfileInfoRow profileInfoRow = new ProfileInfoRow();
                         profileInfoRow.label = getString(R.string.total_members);
-                        profileInfoRow.value = myFormatter.format(task.data.totalMembers);
+                        profileInfoRow.value = myFormatter.format(serviceResult.data.totalMembers);
                         forumStatisticsRows.add(profileInfoRow);
                     }
-                    if (task.data.activeMembers != null) {
+                    if (serviceResult.data.activeMembers != null) {
                         ProfileInfoRow profileInfoRow = new ProfileInfoRow();
                         profileInfoRow.label = getString(R.string.active_members);
-                        profileInfoRow.value = myFormatter.format(task.data.activeMembers);
+                        profileInfoRow.value = myFormatter.format(serviceResult.data.activeMembers);
                         forumStatisticsRows.add(profileInfoRow);
                     }
-                    if (task.data.totalOnline != null) {
+                    if (serviceResult.data.totalOnline != null) {
                         ProfileInfoRow profileInfoRow = new ProfileInfoRow();
                         profileInfoRow.label = getString(R.string.total_online);
-                        profileInfoRow.value = myFormatter.format(task.data.totalOnline);
+                        profileInfoRow.value = myFormatter.format(serviceResult.data.totalOnline);
                         forumStatisticsRows.add(profileInfoRow);
                     }
-                    if (task.data.guestOnline != null) {
+                    if (serviceResult.data.guestOnline != null) {
                         ProfileInfoRow profileInfoRow = new ProfileInfoRow();
                         profileInfoRow.label = getString(R.string.guest_online);
-                        profileInfoRow.value = myFormatter.format(task.data.guestOnline);
+                        profileInfoRow.value = myFormatter.format(serviceResult.data.guestOnline);
                         forumStatisticsRows.add(profileInfoRow);
                     }
 
@@ -226,8 +226,8 @@ public final class ForumStatisticsFragment extends Fragment {
                     // A null result, from an exception in fetchStatistics, shows the empty view
                     // with no toast. A toast appears only when the server sent a non-empty
                     // message.
-                    if (task != null && task.message != null && task.message.length() > 0) {
-                        String message = task.message;
+                    if (serviceResult != null && serviceResult.message != null && serviceResult.message.length() > 0) {
+                        String message = serviceResult.message;
                         Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();
                     }
                 }
@@ -253,7 +253,7 @@ public final class ForumStatisticsFragment extends Fragment {
             try {
                 // Logs in first when no session exists yet. A failed login or fetch is logged, and
                 // null is returned in its place.
-                if (forumSettings.user == null) {
+                if (account.user == null) {
                     appContext.forumAccountStore.signIn(moduleId);
                 }
 
@@ -303,10 +303,10 @@ public final class ForumStatisticsFragment extends Fragment {
         protected final List<ListObject> initChildren() {
             items = new ArrayList<ListObject>();
 
-            for (ProfileInfoRow pt : rows) {
+            for (ProfileInfoRow row : rows) {
                 StatisticRowItem item = new StatisticRowItem(this);
-                item.label = pt.label;
-                item.value = pt.value;
+                item.label = row.label;
+                item.value = row.value;
                 item.iconRes = R.drawable.ic_view_list_grey600_18dp;
                 items.add(item);
             }
