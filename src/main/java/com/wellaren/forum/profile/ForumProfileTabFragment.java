@@ -72,10 +72,10 @@ public final class ForumProfileTabFragment extends BaseFragment {
 		tabStrip.setTextColor(ColorUtils.getContrastColor(Color.parseColor(context.config.theme.ActionBarBgColor)));
 		// The underline and dividers are made transparent and zero-sized, leaving only the
 		// indicator.
-		tabStrip.setUnderlineColor(0x00000000);
+		tabStrip.setUnderlineColor(Color.TRANSPARENT);
 		tabStrip.setUnderlineHeight(0);
 
-		tabStrip.setDividerColor(0x00000000);
+		tabStrip.setDividerColor(Color.TRANSPARENT);
 		tabStrip.setDividerPadding(0);
 
 		tabStrip.setAllCaps(true);

@@ -101,9 +101,9 @@ public final class ForumStatisticsFragment extends Fragment {
         try {
             MenuItem refreshItem = menu.findItem(R.id.menu_refresh);
             int color = Color.parseColor(appContext.config.theme.ActionBarBgColor);
-            // -1 is Color.WHITE (0xFFFFFFFF), so a white contrast color selects the white refresh
-            // icon, and any other color the black one.
-            if (ColorUtils.getContrastColor(color) == -1) {
+            // A white contrast color selects the white refresh icon, and any other color the
+            // black one.
+            if (ColorUtils.getContrastColor(color) == Color.WHITE) {
                 refreshItem.setIcon(R.drawable.ic_refresh_white_24dp);
             } else {
                 refreshItem.setIcon(R.drawable.ic_refresh_black_24dp);
