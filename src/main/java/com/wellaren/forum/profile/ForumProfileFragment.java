@@ -254,13 +254,12 @@ public final class ForumProfileFragment extends BaseFragment implements SearchVi
 						ProfileCard profileCard = new ProfileCard(context);
 						profileCard.items = items;
 						profileCard.init();
-						CardViewNative cardView = statsCard;
 						// The first load sets the card. Later reloads pass the new card to the
 						// existing view instead.
-						if (cardView.getCard() == null) {
-							cardView.setCard(profileCard);
+						if (statsCard.getCard() == null) {
+							statsCard.setCard(profileCard);
 						} else {
-							cardView.replaceCard(profileCard);
+							statsCard.replaceCard(profileCard);
 						}
 						statsCard.setVisibility(View.VISIBLE);
 						emptyView.setVisibility(View.GONE);

@@ -36,7 +36,7 @@ public final class ForumProfileSettingsFragment extends PreferenceFragment {
 			Bundle args = getArguments();
 			if (args != null) {
 				if (args.containsKey("ARG_MODULE_ID")) {
-					moduleId = (Long) args.getLong("ARG_MODULE_ID");
+					moduleId = args.getLong("ARG_MODULE_ID");
 				} else {
 					// Finishing does not stop the rest of onCreate, so moduleId stays 0. It also
 					// stays 0 when there are no arguments.

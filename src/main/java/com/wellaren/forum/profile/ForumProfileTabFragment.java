@@ -43,9 +43,7 @@ public final class ForumProfileTabFragment extends BaseFragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View v = null;
-		v = inflater.inflate(R.layout.forum_profile_tab, null);
-		return v;
+		return inflater.inflate(R.layout.forum_profile_tab, null);
 	}
 
 	@Override
